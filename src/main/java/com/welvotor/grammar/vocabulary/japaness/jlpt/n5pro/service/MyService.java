@@ -137,7 +137,7 @@ public class MyService extends Service {
             // position of the lesson to show
             notifyIntent.putExtra("position", pos);
             // category of the lessons
-            notifyIntent.putExtra("cat_id", 12);
+            notifyIntent.putExtra("cat_id", 12L);
             notifyIntent.putExtra("title", "Learn Kanji");
             // back stack so that back navigation leads to the parent activity
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -190,40 +190,8 @@ public class MyService extends Service {
                         public void onCompleted(Exception e, Response<String> result) {
                             // only handle successful responses
                             if (result != null && result.getHeaders().code() == 200) {
-                                String questions_string = result.getResult();
                                 try {
-                                    JSONArray json = new JSONArray(questions_string);
-                                    int numb = json.length();
-                                    for (int i=0; i< numb; i++) {
-                                        JSONObject json_cat = json.getJSONObject(i);
-                                        Lesson lesson = new Lesson();
-                                        lesson.setId(json_cat.getLong("id"));
-                                        lesson.setCat_id(json_cat.getLong("cat_id"));
-                                        lesson.setThumbnail(json_cat.getString("thumbnail"));
-                                        lesson.setIntro(json_cat.getString("intro"));
-                                        // The title arrives as HTML and is stored as plain text.
-                                        lesson.setTitle(Html.fromHtml(json_cat.getString("title")).toString());
-                                        lesson.setContent(json_cat.getString("content"));
-                                        lesson.setPublished(json_cat.getInt("published"));
-
-                                        // An updated_at that fails to parse leaves the date unset,
-                                        // but the lesson is still saved.
-                                        try {
-                                            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                                            Date d = dateFormat.parse(json_cat.getString("updated_at"));
-                                            lesson.setUpdated_at(d);
-                                        } catch (ParseException e1) {
-                                            e1.printStackTrace();
-                                        }
-
-                                        // Upsert keyed on the server id: insert when absent,
-                                        // otherwise overwrite.
-                                        if (lessonDao.loadByRowId(lesson.getId()) == null) {
-                                            lessonDao.insert(lesson);
-                                        } else {
-                                            lessonDao.update(lesson);
-                                        }
-                                    }
+                                    saveLessons(lessonDao, result.getResult());
                                     // Runs only after every row is saved.
                                     openNotification();
                                 } catch (JSONException e1) {
@@ -235,6 +203,51 @@ public class MyService extends Service {
         }
     }
 
+    /**
+     * Upserts the lessons of a "lessons/list" answer, keyed on the server id. Also used by the
+     * lesson lists.
+     */
+    public static void saveLessons(LessonDao lessonDao, String questions_string) throws JSONException {
+        JSONArray json = new JSONArray(questions_string);
+        int numb = json.length();
+        for (int i=0; i< numb; i++) {
+            JSONObject json_cat = json.getJSONObject(i);
+            Lesson lesson = new Lesson();
+            lesson.setId(json_cat.getLong("id"));
+            lesson.setCat_id(json_cat.getLong("cat_id"));
+            lesson.setThumbnail(json_cat.getString("thumbnail"));
+            lesson.setIntro(json_cat.getString("intro"));
+            // The title arrives as HTML and is stored as plain text.
+            lesson.setTitle(Html.fromHtml(json_cat.getString("title")).toString());
+            lesson.setContent(json_cat.getString("content"));
+            lesson.setPublished(json_cat.getInt("published"));
+
+            // An updated_at that fails to parse leaves the date unset,
+            // but the lesson is still saved.
+            try {
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                Date d = dateFormat.parse(json_cat.getString("updated_at"));
+                lesson.setUpdated_at(d);
+            } catch (ParseException e1) {
+                e1.printStackTrace();
+            }
+
+            // Upsert keyed on the server id: insert when absent,
+            // otherwise overwrite, keeping the user's favourite mark.
+            Lesson stored = lessonDao.loadByRowId(lesson.getId());
+            if (stored == null) {
+                lessonDao.insert(lesson);
+            } else {
+                lesson.setLiked(stored.getLiked());
+                lessonDao.update(lesson);
+            }
+            // The category's cached lesson list no longer holds the current rows.
+            Cat cat = ((DaoSession) lessonDao.getSession()).getCatDao().load(lesson.getCat_id());
+            if (cat != null) {
+                cat.resetLessons();
+            }
+        }
+    }
 
     /**
      * commit writes synchronously on the calling thread.
