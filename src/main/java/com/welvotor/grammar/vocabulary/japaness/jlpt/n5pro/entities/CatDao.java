@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -70,20 +71,7 @@ public class CatDao extends AbstractDao<Cat, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Cat entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(2, title);
-        }
-        Long parent_id = entity.getParent_id();
-        if (parent_id != null) {
-            stmt.bindLong(3, parent_id);
-        }
-        stmt.bindLong(4, entity.getPublished());
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 import org.greenrobot.greendao.query.Query;
 import org.greenrobot.greendao.query.QueryBuilder;
@@ -103,38 +104,7 @@ public class LessonDao extends AbstractDao<Lesson, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Lesson entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        String title = entity.getTitle();
-        if (title != null) {
-            stmt.bindString(2, title);
-        }
-        String thumbnail = entity.getThumbnail();
-        if (thumbnail != null) {
-            stmt.bindString(3, thumbnail);
-        }
-        String intro = entity.getIntro();
-        if (intro != null) {
-            stmt.bindString(4, intro);
-        }
-        String content = entity.getContent();
-        if (content != null) {
-            stmt.bindString(5, content);
-        }
-        Long cat_id = entity.getCat_id();
-        if (cat_id != null) {
-            stmt.bindLong(6, cat_id);
-        }
-        stmt.bindLong(7, entity.getPublished());
-        stmt.bindLong(8, entity.getLiked() ? 1L: 0L);
-        stmt.bindLong(9, entity.getNumb_liked());
-        java.util.Date updated_at = entity.getUpdated_at();
-        if (updated_at != null) {
-            stmt.bindLong(10, updated_at.getTime());
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override

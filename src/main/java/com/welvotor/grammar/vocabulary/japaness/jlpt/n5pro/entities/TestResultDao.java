@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -70,21 +71,7 @@ public class TestResultDao extends AbstractDao<TestResult, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, TestResult entity) {
-        stmt.clearBindings();
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-        Long cat_id = entity.getCat_id();
-        if (cat_id != null) {
-            stmt.bindLong(2, cat_id);
-        }
-        stmt.bindLong(3, entity.getPosition());
-        stmt.bindLong(4, entity.getResult());
-        java.util.Date updated_at = entity.getUpdated_at();
-        if (updated_at != null) {
-            stmt.bindLong(5, updated_at.getTime());
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
