@@ -3,6 +3,8 @@ package com.welvotor.grammar.vocabulary.japaness.jlpt.n5pro;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.welvotor.grammar.vocabulary.japaness.jlpt.n5pro.entities.DaoSession;
@@ -14,6 +16,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 /** Starts the content server stand-in on a free port and points the app at it. */
 public abstract class AppTestBase {
@@ -28,6 +31,17 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    private static NetworkInfo online;
+
+    /** Takes the device's network away, or gives it back. */
+    protected static void setOnline(boolean on) {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        if (online == null) {
+            online = manager.getActiveNetworkInfo();
+        }
+        shadowOf(manager).setActiveNetworkInfo(on ? online : null);
     }
 
     protected static DaoSession dao() {
