@@ -68,6 +68,11 @@ public class ContentServer implements HttpHandler {
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);
         } else {
+            if (path[1].equals("media")) {
+                exchange.getResponseHeaders().set("Content-Type", path[2].endsWith(".mp3") ? "audio/mpeg" : "image/png");
+            } else {
+                exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            }
             exchange.sendResponseHeaders(200, body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(body);

@@ -39,7 +39,6 @@ public class ListLessonsActivity extends BaseActivity {
     ListView listView;
     ArrayAdapter<Lesson> adapter;
     Long catId;
-    String query;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +80,7 @@ public class ListLessonsActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // favourites may have changed in KanjiActivity
-        if (query == null) {
+        if (catId != null) {
             showLessons();
         }
     }
@@ -92,9 +91,9 @@ public class ListLessonsActivity extends BaseActivity {
             KanjiActivity.open(this, daoSession.getLessonDao().load(Long.valueOf(intent.getData().getLastPathSegment())));
             finish();
         } else if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
-            query = intent.getStringExtra(SearchManager.QUERY);
+            String query = intent.getStringExtra(SearchManager.QUERY);
             setTitle(query);
-            showSearch();
+            showSearch(query);
         } else {
             catId = intent.getLongExtra("cat_id", 0);
             Cat cat = daoSession.getCatDao().load(catId);
@@ -116,7 +115,7 @@ public class ListLessonsActivity extends BaseActivity {
         adapter.addAll(lessons);
     }
 
-    private void showSearch() {
+    private void showSearch(String query) {
         adapter.clear();
         Cursor cursor = getContentResolver().query(SearchTiengNhatContentProvider.CONTENT_URI, null, null, new String[]{query}, null);
         // the provider hands the cursor over on its first row
