@@ -58,7 +58,7 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
     int position, attachedPos = 0;
     private boolean isRepeat = false;
     /**
-     * isPrepaired is 0 when the player is unprepared, 1 after prepare() returns, and 2 once
+     * isPrepaired is 0 when the player is unprepared, 1 once prepare() is called, and 2 once
      * onPrepared has run. Starting and seeking happen only at 2.
      */
     private int isPrepaired = 0, isLoading = 0;
@@ -339,9 +339,8 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
                 }
 
                 songCurrentDurationLabel.setText(R.string.preparing_audio);
-                mp.prepare();
-                isPrepaired = 1;
-
+                // The listener is set before prepare(), since a player may report prepared
+                // from within prepare().
                 mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                     @Override
                     public void onPrepared(MediaPlayer mp) {
@@ -357,6 +356,8 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
                         updateProgressBar();
                     }
                 });
+                isPrepaired = 1;
+                mp.prepare();
 
             } catch (IllegalArgumentException e) {
                 // Each prepare failure deletes the local file, so the next tap downloads it again
