@@ -12,10 +12,10 @@ res_args=(-S src/main/res)
 for aar in "$target"/aars/*.aar; do
     dir=${aar%.aar}
     rm -rf "$dir"
-    unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -q -o "$dir/classes.jar" -d "$target/classes" -x 'META-INF/*'
+    unzip -qq -o "$aar" -d "$dir"
+    [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d "$target/classes"
     for jar in "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qq -o "$jar" -d "$target/classes"
     done
     [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
     [ -d "$dir/assets" ] && res_args+=(-A "$dir/assets")

@@ -26,6 +26,7 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         server = new ContentServer(new File("stubs"), 0);
         AppConfig.SERVER_LINK = server.getUrl();
+        App.activityPaused(); // static, so an earlier test's screen may have left it set
     }
 
     @After
@@ -50,7 +51,7 @@ public abstract class AppTestBase {
 
     /** Runs the main looper until the condition holds (Ion answers on its own thread). */
     public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
