@@ -101,11 +101,7 @@ public class KanjiActivity extends BaseActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        MenuItem like = menu.findItem(R.id.like);
-        like.setVisible(!lessons.isEmpty());
-        if (!lessons.isEmpty()) {
-            like.setTitle(getLesson(viewPager.getCurrentItem()).getLiked() ? R.string.unlike : R.string.like);
-        }
+        menu.findItem(R.id.like).setTitle(getLesson(viewPager.getCurrentItem()).getLiked() ? R.string.unlike : R.string.like);
         return true;
     }
 

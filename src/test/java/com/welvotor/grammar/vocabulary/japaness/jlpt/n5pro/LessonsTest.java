@@ -8,8 +8,13 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
@@ -17,10 +22,13 @@ import com.welvotor.grammar.vocabulary.japaness.jlpt.n5pro.entities.Lesson;
 import com.welvotor.grammar.vocabulary.japaness.jlpt.n5pro.provider.SearchTiengNhatContentProvider;
 import com.welvotor.grammar.vocabulary.japaness.jlpt.n5pro.service.MyService;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class LessonsTest extends AppTestBase {
@@ -68,6 +76,7 @@ public class LessonsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void kanjiRowOpensPagerAtItsPosition() throws Exception {
         ListLessonsActivity list = openList(home(), R.id.kanjiN5, 3);
         shadowOf(list.listView).performItemClick(2);
@@ -76,11 +85,18 @@ public class LessonsTest extends AppTestBase {
         assertEquals(2, kanji.getPosition());
         assertEquals(2, kanji.viewPager.getCurrentItem());
         assertEquals("火", pageText(kanji, 2, R.id.kanji));
-        kanji.viewPager.setCurrentItem(0);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        View page = ((FragmentPagerItemAdapter) kanji.viewPager.getAdapter()).getPage(0).getView();
-        assertEquals(View.VISIBLE, page.findViewById(R.id.drawImage).getVisibility());
         assertEquals(View.GONE, ((FragmentPagerItemAdapter) kanji.viewPager.getAdapter()).getPage(2).getView().findViewById(R.id.drawImage).getVisibility());
+
+        // the first lesson's thumbnail (a purple disc) loads from the stand-in once drawn
+        kanji.viewPager.setCurrentItem(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView image = (ImageView) ((FragmentPagerItemAdapter) kanji.viewPager.getAdapter()).getPage(0).getView().findViewById(R.id.drawImage);
+        Bitmap drawn = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+        idleUntil(() -> {
+            image.draw(new Canvas(drawn));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2) == Color.rgb(106, 27, 154);
+        });
     }
 
     @Test

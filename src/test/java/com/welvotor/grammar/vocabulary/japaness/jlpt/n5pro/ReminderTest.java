@@ -9,7 +9,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 
-import com.ogaclejapan.smarttablayout.utils.v4.FragmentPagerItemAdapter;
 import com.welvotor.grammar.vocabulary.japaness.jlpt.n5pro.entities.Lesson;
 import com.welvotor.grammar.vocabulary.japaness.jlpt.n5pro.service.MyService;
 
