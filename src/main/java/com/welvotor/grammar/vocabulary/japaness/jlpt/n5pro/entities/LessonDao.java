@@ -114,18 +114,8 @@ public class LessonDao extends AbstractDao<Lesson, Long> {
 
     @Override
     public Lesson readEntity(Cursor cursor, int offset) {
-        Lesson entity = new Lesson( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-            cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1), // title
-            cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2), // thumbnail
-            cursor.isNull(offset + 3) ? null : cursor.getString(offset + 3), // intro
-            cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4), // content
-            cursor.isNull(offset + 5) ? null : cursor.getLong(offset + 5), // cat_id
-            cursor.getInt(offset + 6), // published
-            cursor.getShort(offset + 7) != 0, // liked
-            cursor.getInt(offset + 8), // numb_liked
-            cursor.isNull(offset + 9) ? null : new java.util.Date(cursor.getLong(offset + 9)) // updated_at
-        );
+        Lesson entity = new Lesson();
+        readEntity(cursor, entity, offset);
         return entity;
     }
 

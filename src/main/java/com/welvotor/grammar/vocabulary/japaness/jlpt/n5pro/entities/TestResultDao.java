@@ -81,13 +81,8 @@ public class TestResultDao extends AbstractDao<TestResult, Long> {
 
     @Override
     public TestResult readEntity(Cursor cursor, int offset) {
-        TestResult entity = new TestResult( //
-            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
-            cursor.isNull(offset + 1) ? null : cursor.getLong(offset + 1), // cat_id
-            cursor.getInt(offset + 2), // position
-            cursor.getInt(offset + 3), // result
-            cursor.isNull(offset + 4) ? null : new java.util.Date(cursor.getLong(offset + 4)) // updated_at
-        );
+        TestResult entity = new TestResult();
+        readEntity(cursor, entity, offset);
         return entity;
     }
 
