@@ -47,6 +47,9 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
 
     boolean isFinish = false;
 
+    /** The category sync's dialog, closed with the screen if the answer comes later. */
+    private ProgressDialog syncProgress;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -104,6 +107,12 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (syncProgress != null) syncProgress.dismiss();
     }
 
     @Override
@@ -213,6 +222,7 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
             // choice only changes the dialog text.
             List<Cat> cats = catDao.queryBuilder().limit(2).build().list();
             final ProgressDialog progress = new ProgressDialog(this);
+            syncProgress = progress;
             if (cats.size()==0)
                 progress.setMessage(getResources().getString(R.string.downloading_cat));
             else
@@ -232,8 +242,6 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
                             // the next resume tries again.
                             if (result!=null && result.getHeaders().code()==200)
                             {
-                                // Next automatic sync in two days
-                                helper.setLongPref("nextSyncCats", System.currentTimeMillis()+(1000l*60*60*24*2));
                                 String questions_string = result.getResult();
                                 try {
                                     JSONArray json = new JSONArray(questions_string);
@@ -256,9 +264,10 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
                                         else
                                             catDao.update(cat);
                                     }
+                                    // Next automatic sync in two days
+                                    helper.setLongPref("nextSyncCats", System.currentTimeMillis()+(1000l*60*60*24*2));
                                 } catch (JSONException e1) {
-                                    // The next-sync time was already moved two days ahead, so a
-                                    // bad payload is not retried automatically until then.
+                                    // The next-sync time stays, so the next resume tries again.
                                     e1.printStackTrace();
                                 }
                             }

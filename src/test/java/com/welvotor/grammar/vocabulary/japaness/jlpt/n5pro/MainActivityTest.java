@@ -15,10 +15,13 @@ import android.widget.TextView;
 
 import com.welvotor.grammar.vocabulary.japaness.jlpt.n5pro.entities.Cat;
 
+import java.net.ServerSocket;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,6 +53,17 @@ public class MainActivityTest extends AppTestBase {
         assertFalse(dialog.isShowing());
         Cat kanji = dao().getCatDao().load(12L);
         assertEquals("Kanji N5", kanji.getTitle());
+    }
+
+    @Test
+    public void leavingDuringTheSyncClosesItsDialog() throws Exception {
+        try (ServerSocket notAnswering = new ServerSocket(0)) {
+            AppConfig.SERVER_LINK = "http://localhost:" + notAnswering.getLocalPort();
+            ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+            ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+            home.pause().stop().destroy();
+            assertFalse(dialog.isShowing());
+        }
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest extends AppTestBase {
@@ -84,6 +85,20 @@ public class ReminderTest extends AppTestBase {
         startedService();
         idleUntil(() -> notifications().size() == 1);
         assertEquals(3, KanjiActivity.getLessons(dao(), 12L).size());
+    }
+
+    static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void repeatedStartsKeepOneTimerUntilDestroyed() throws Exception {
+        clockAt(9);
+        long before = timerThreads();
+        ServiceController<MyService> service = Robolectric.buildService(MyService.class).create().startCommand(0, 1).startCommand(0, 2);
+        idleUntil(() -> timerThreads() == before + 1);
+        service.destroy();
+        idleUntil(() -> timerThreads() == before);
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.welvotor.grammar.vocabulary.japaness.jlpt.n5pro;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -136,24 +139,59 @@ public class TestsTest extends AppTestBase {
         server = new contentserver.ContentServer(new File("stubs"), 0);
     }
 
-    @Test
-    public void listeningClipDownloadsAndPlays() throws Exception {
+    /** The listening test's first page, with its clip's local file known to the player. */
+    static ActivityController<MainTestActivity> openListening(File clip) throws Exception {
         ListTestsActivity list = openTests(R.id.testListeningN5);
         shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(0);
-        MainTestActivity test = LessonsTest.next(list, MainTestActivity.class);
-        View page = test.adapter.getPage(0).getView();
+        ActivityController<MainTestActivity> test = Robolectric.buildActivity(MainTestActivity.class, shadowOf(list).getNextStartedActivity()).setup();
+        clip.getParentFile().mkdirs();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        return test;
+    }
+
+    static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    static String playedTime(View page) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        return ((TextView) page.findViewById(R.id.songCurrentDurationLabel)).getText().toString();
+    }
+
+    @Test
+    public void listeningClipDownloadsAndPlays() throws Exception {
+        File clip = new File(TrungstormsixHelper.getFileDir(RuntimeEnvironment.getApplication()) + "/141.mp3");
+        ActivityController<MainTestActivity> test = openListening(clip);
+        View page = test.get().adapter.getPage(0).getView();
         assertEquals(View.VISIBLE, page.findViewById(R.id.mediaplayer).getVisibility());
 
-        File clip = new File(TrungstormsixHelper.getFileDir(test) + "/141.mp3");
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
-        page.findViewById(R.id.btnPlay).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        tap(page.findViewById(R.id.btnPlay));
         assertEquals(View.VISIBLE, page.findViewById(R.id.download_progress).getVisibility());
+        // a second tap while the file is written leaves the clip to the download
+        for (int i = 0; i < 500 && !clip.exists(); i++) Thread.sleep(10);
+        tap(page.findViewById(R.id.btnPlay));
+        assertNotEquals(test.get().getString(R.string.preparing_audio), ((TextView) page.findViewById(R.id.songCurrentDurationLabel)).getText().toString());
         idleUntil(() -> page.findViewById(R.id.download_progress).getVisibility() == View.GONE);
         assertEquals(new File("stubs/media/listening1.mp3").length(), clip.length());
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("0:02", playedTime(page));
         assertEquals("1:05", ((TextView) page.findViewById(R.id.songTotalDurationLabel)).getText().toString());
-        assertEquals("0:02", ((TextView) page.findViewById(R.id.songCurrentDurationLabel)).getText().toString());
+        tap(page.findViewById(R.id.btnPlay));
+        assertEquals("0:02", playedTime(page));
+        // leaving the page resets the player and stops the updates
+        test.pause();
+        assertEquals("0:02", playedTime(page));
+    }
+
+    @Test
+    public void clipThatCannotBePlayedShowsTheError() throws Exception {
+        File clip = new File(TrungstormsixHelper.getFileDir(RuntimeEnvironment.getApplication()) + "/141.mp3");
+        View page = openListening(clip).get().adapter.getPage(0).getView();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(clip.getPath()), new SecurityException("clip unreadable"));
+        tap(page.findViewById(R.id.btnPlay));
+        idleUntil(() -> page.findViewById(R.id.download_progress).getVisibility() == View.GONE);
+        assertEquals("clip unreadable", MainActivityTest.toastText());
     }
 
     @Test

@@ -173,6 +173,7 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
 
                             rdb.setPadding(0, 1, 0, 5);
                             rdb.setText(Html.fromHtml(answers.getString(j).trim()));
+                            rdb.setTag(answers.getString(j).trim());
                             rdg.addView(rdb);
                             Log.v("answer", answers.getString(j).trim());
 
@@ -239,13 +240,13 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
                             }
                         }
                         // The question index is captured for the listener. The stored answer is
-                        // the radio button's displayed text, with the HTML already rendered.
+                        // the option's raw text, kept in the button's tag, as "correct" holds it.
                         final int finalI = i;
                         rdg.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                             @Override
                             public void onCheckedChanged(RadioGroup group, int checkedId) {
                                 RadioButton rbt = (RadioButton) group.findViewById(checkedId);
-                                mainTestActivity.setAnswer(position, finalI, rbt.getText().toString(), true);
+                                mainTestActivity.setAnswer(position, finalI, (String) rbt.getTag(), true);
                             }
                         });
 
@@ -286,19 +287,19 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
         songCurrentDurationLabel.setVisibility(View.GONE);
         songTotalDurationLabel.setVisibility(View.GONE);
 
-        // Media Player
-        mp = new MediaPlayer();
+        // Media Player, one for the page's life
+        if (mp == null) mp = new MediaPlayer();
         mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
         // Listeners
         songProgressBar.setOnSeekBarChangeListener(this); // Important
         mp.setOnCompletionListener(this); // Important
         // Returning false leaves the touch event unconsumed, so the button still gets its normal
-        // handling.
+        // handling. Only the press of a tap acts.
         btnPlay.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                _downloadAudio(audioView);
+                if (event.getAction() == MotionEvent.ACTION_DOWN) _downloadAudio(audioView);
                 return false;
             }
         });
@@ -404,7 +405,9 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
         /*
             check if audio exists -> than play
         */
-        if (audioLocalFile.exists()) {
+        if (isLoading == 1) {
+            // The download still writes the file; its callback plays it.
+        } else if (audioLocalFile.exists()) {
             _playAudio(true);
         } else if (!helper.isInternetConnected()) {
             helper.toast(Integer.valueOf(R.string.connect_internet_to_load_test));
@@ -413,6 +416,7 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
                 else - load audio data
             */
             downloadProgressBar.setVisibility(View.VISIBLE);
+            isLoading = 1;
 
             Ion.with(this)
                     .load(audioFile)
@@ -434,9 +438,12 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
                                     _playAudio(true);
                                 }
                             } catch (Exception e1) {
+                                // A failed download gives e; a failure in playing gives e1 alone.
+                                Exception error = e != null ? e : e1;
+                                isLoading = 0;
                                 downloadProgressBar.setVisibility(View.GONE);
-                                Log.e("error", e.toString());
-                                helper.toast(e.getMessage());
+                                Log.e("error", error.toString());
+                                helper.toast(error.getMessage());
 
                             }
                         }
@@ -532,12 +539,21 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
     public void onPause() {
         super.onPause();
 
-        // Leaving the page stops the audio and returns the state to unprepared, so the next play
-        // prepares the player again.
+        // Leaving the page stops the audio and its progress updates and returns the state to
+        // unprepared, so the next play prepares the player again.
+        mHandler.removeCallbacks(mUpdateTimeTask);
         if (mp != null) {
             mp.reset();
             isPrepaired = 0;
             isLoading = 0;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mp != null) {
+            mp.release();
         }
     }
 }

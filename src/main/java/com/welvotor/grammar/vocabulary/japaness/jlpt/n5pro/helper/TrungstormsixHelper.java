@@ -331,11 +331,9 @@ public class TrungstormsixHelper {
      * MODE_PRIVATE replaces any existing content. Failures are only logged.
      */
     public void writeToFile(String data, String filename) {
-        try {
-            OutputStreamWriter outputStreamWriter =
-                    new OutputStreamWriter(tsActivity.openFileOutput(filename, Context.MODE_PRIVATE));
+        try (OutputStreamWriter outputStreamWriter =
+                    new OutputStreamWriter(tsActivity.openFileOutput(filename, Context.MODE_PRIVATE))) {
             outputStreamWriter.write(data);
-            outputStreamWriter.close();
         } catch (IOException e) {
             Log.e("Exception", "File write failed: " + e.toString());
         }
@@ -375,6 +373,7 @@ public class TrungstormsixHelper {
                     ret = stringBuilder.toString();
                 }
             } else {
+                inputStream.close();
                 ret = "";
             }
         }

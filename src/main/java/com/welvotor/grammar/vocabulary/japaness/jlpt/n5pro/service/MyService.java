@@ -59,12 +59,14 @@ public class MyService extends Service {
      * is posted per 8 o'clock hour.
      */
     boolean isNoted = false;
+    Timer timerObj;
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // running perpetually
 
-        Timer timerObj = new Timer();
-        // Each start command creates another Timer and task. The task runs on the timer's thread,
+        if (timerObj != null) timerObj.cancel();
+        timerObj = new Timer();
+        // Each start command replaces the Timer and task. The task runs on the timer's thread,
         // not the main thread.
         TimerTask timerTaskObj = new TimerTask() {
             public void run() {
@@ -94,6 +96,7 @@ public class MyService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timerObj != null) timerObj.cancel();
         // cancel the notification when the service is destroyed
         if(mNotificationManager != null)
             mNotificationManager.cancel(1);
@@ -159,7 +162,7 @@ public class MyService extends Service {
             }else{
                 mBuilder.setSmallIcon(R.drawable.ic_notification);
                 mBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher));
-                mBuilder.setColor(0x0daaaa);
+                mBuilder.setColor(0xff0daaaa);
             }
             // show the notification; the fixed id 1 replaces any earlier one
             mNotificationManager.notify(1, mBuilder.build());
