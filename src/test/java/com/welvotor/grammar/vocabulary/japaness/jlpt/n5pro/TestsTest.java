@@ -139,13 +139,17 @@ public class TestsTest extends AppTestBase {
         server = new contentserver.ContentServer(new File("stubs"), 0);
     }
 
+    /** Where the listening test's clip is stored. */
+    static File clip() {
+        return new File(TrungstormsixHelper.getFileDir(RuntimeEnvironment.getApplication()) + "/141.mp3");
+    }
+
     /** The listening test's first page, with its clip's local file known to the player. */
-    static ActivityController<MainTestActivity> openListening(File clip) throws Exception {
+    static ActivityController<MainTestActivity> openListening() throws Exception {
         ListTestsActivity list = openTests(R.id.testListeningN5);
         shadowOf((ListView) list.findViewById(R.id.list)).performItemClick(0);
         ActivityController<MainTestActivity> test = Robolectric.buildActivity(MainTestActivity.class, shadowOf(list).getNextStartedActivity()).setup();
-        clip.getParentFile().mkdirs();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip().getPath()), new ShadowMediaPlayer.MediaInfo(65000, 0));
         return test;
     }
 
@@ -161,8 +165,8 @@ public class TestsTest extends AppTestBase {
 
     @Test
     public void listeningClipDownloadsAndPlays() throws Exception {
-        File clip = new File(TrungstormsixHelper.getFileDir(RuntimeEnvironment.getApplication()) + "/141.mp3");
-        ActivityController<MainTestActivity> test = openListening(clip);
+        File clip = clip();
+        ActivityController<MainTestActivity> test = openListening();
         View page = test.get().adapter.getPage(0).getView();
         assertEquals(View.VISIBLE, page.findViewById(R.id.mediaplayer).getVisibility());
 
@@ -186,9 +190,8 @@ public class TestsTest extends AppTestBase {
 
     @Test
     public void clipThatCannotBePlayedShowsTheError() throws Exception {
-        File clip = new File(TrungstormsixHelper.getFileDir(RuntimeEnvironment.getApplication()) + "/141.mp3");
-        View page = openListening(clip).get().adapter.getPage(0).getView();
-        ShadowMediaPlayer.addException(DataSource.toDataSource(clip.getPath()), new SecurityException("clip unreadable"));
+        View page = openListening().get().adapter.getPage(0).getView();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(clip().getPath()), new SecurityException("clip unreadable"));
         tap(page.findViewById(R.id.btnPlay));
         idleUntil(() -> page.findViewById(R.id.download_progress).getVisibility() == View.GONE);
         assertEquals("clip unreadable", MainActivityTest.toastText());
