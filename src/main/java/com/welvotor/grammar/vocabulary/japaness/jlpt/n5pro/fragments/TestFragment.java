@@ -195,15 +195,15 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
                             // icon. The user's pick then gets a check or a cross. The correct
                             // option is handled last so that its bold text and check icon win.
                             if (mainTestActivity.isTestFinish()) {
-                                IconicsDrawable drb_disable = (IconicsDrawable) new IconicsDrawable(getActivity())
+                                IconicsDrawable drb_disable = new IconicsDrawable(getActivity())
                                         .colorRes(R.color.disabled)
                                         .sizeDp(20)
                                         .icon(FontAwesome.Icon.faw_ban);
-                                IconicsDrawable drb_right_answer = (IconicsDrawable) new IconicsDrawable(getActivity())
+                                IconicsDrawable drb_right_answer = new IconicsDrawable(getActivity())
                                         .colorRes(R.color.correct)
                                         .sizeDp(21)
                                         .icon(FontAwesome.Icon.faw_check_circle_o);
-                                IconicsDrawable drb_wrong_answer = (IconicsDrawable) new IconicsDrawable(getActivity())
+                                IconicsDrawable drb_wrong_answer = new IconicsDrawable(getActivity())
                                         .colorRes(R.color.wrong)
                                         .sizeDp(21)
                                         .icon(FontAwesome.Icon.faw_times_circle_o);
@@ -316,7 +316,6 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
      */
     private void _playAudio(boolean is_play) {
 
-        TrungstormsixHelper helper = mainTestActivity.helper;
         btnPlay.setSelected(true);
 
         utils = new Utilities();
@@ -410,7 +409,7 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
         } else if (audioLocalFile.exists()) {
             _playAudio(true);
         } else if (!helper.isInternetConnected()) {
-            helper.toast(Integer.valueOf(R.string.connect_internet_to_load_test));
+            helper.toast(R.string.connect_internet_to_load_test);
         } else {
             /*
                 else - load audio data
@@ -522,7 +521,6 @@ public class TestFragment extends Fragment implements MediaPlayer.OnCompletionLi
         // This undoes the keep-screen-on flag added when playback started.
         mainTestActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        btnPlay.setPressed(false);
         btnPlay.setPressed(false);
         // The bar is pinned to its end so a finished clip reads as complete.
         songProgressBar.setProgress(maxProgress);
