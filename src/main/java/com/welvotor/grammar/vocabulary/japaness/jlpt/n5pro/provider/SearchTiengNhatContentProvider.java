@@ -22,14 +22,14 @@ import org.greenrobot.greendao.database.Database;
 public class SearchTiengNhatContentProvider extends ContentProvider {
     public static final String AUTHORITY = "com.welvotor.grammar.vocabulary.japaness.jlpt.n5pro.provider.SearchTiengNhatContentProvider";
     /**
-     * The path "lessons" is the one matched as SEARCH_COUNTRY below.
+     * The path "lessons" is the one matched as SEARCH_LESSONS below.
      */
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/lessons");
 
     // Uri Identifiers
-    private static final int SUGGESTIONS_COUNTRY = 1;
-    private static final int SEARCH_COUNTRY = 2;
-    private static final int GET_COUNTRY = 3;
+    private static final int SUGGESTIONS_LESSONS = 1;
+    private static final int SEARCH_LESSONS = 2;
+    private static final int GET_LESSON = 3;
 
     // DB Variables
     DaoSession daoSession;
@@ -43,11 +43,11 @@ public class SearchTiengNhatContentProvider extends ContentProvider {
         UriMatcher matcher = new UriMatcher(UriMatcher.NO_MATCH);
 
         // to get suggestions...
-        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY, SUGGESTIONS_COUNTRY);
+        matcher.addURI(AUTHORITY, SearchManager.SUGGEST_URI_PATH_QUERY, SUGGESTIONS_LESSONS);
         // to search lessons...
-        matcher.addURI(AUTHORITY,  "lessons", SEARCH_COUNTRY);
+        matcher.addURI(AUTHORITY,  "lessons", SEARCH_LESSONS);
         // "#" matches only a numeric last segment, such as lessons/42.
-        matcher.addURI(AUTHORITY,  "lessons/#", GET_COUNTRY);
+        matcher.addURI(AUTHORITY,  "lessons/#", GET_LESSON);
         return matcher;
     }
 
@@ -75,7 +75,7 @@ public class SearchTiengNhatContentProvider extends ContentProvider {
         Cursor c = null;
 
         switch (mUriMatcher.match(uri)) {
-            case SUGGESTIONS_COUNTRY:
+            case SUGGESTIONS_LESSONS:
                 // The term is wrapped in % to make a substring match, so "kan" becomes "%kan%" and
                 // matches any title containing it.
                 String[] whereArgs1 = new String[] { "%"+whereArgs[0]+"%" };
@@ -89,7 +89,7 @@ public class SearchTiengNhatContentProvider extends ContentProvider {
                         " from LESSON where title like ?", whereArgs1);
                 c.moveToFirst();
                 break;
-            case SEARCH_COUNTRY:
+            case SEARCH_LESSONS:
                 String[] whereArgs2 = new String[] { "%"+whereArgs[0]+"%" };
                 whereArgs[0] = "%"+whereArgs[0]+"%";
                 c = db.rawQuery("Select "+ LessonDao.Properties.Id.columnName +", "+
@@ -97,7 +97,7 @@ public class SearchTiengNhatContentProvider extends ContentProvider {
                         " from LESSON where title like ?", whereArgs2);
                 c.moveToFirst();
                 break;
-            case GET_COUNTRY:
+            case GET_LESSON:
                 String lesson_id = uri.getLastPathSegment();
                 break;
         }
