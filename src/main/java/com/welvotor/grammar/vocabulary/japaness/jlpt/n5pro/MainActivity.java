@@ -242,9 +242,9 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
                             // the next resume tries again.
                             if (result!=null && result.getHeaders().code()==200)
                             {
-                                String questions_string = result.getResult();
+                                String cats_string = result.getResult();
                                 try {
-                                    JSONArray json = new JSONArray(questions_string);
+                                    JSONArray json = new JSONArray(cats_string);
                                     int numb = json.length();
                                     for (int i=0;i<numb;i++){
                                         JSONObject json_cat = json.getJSONObject(i);
@@ -314,7 +314,6 @@ public class MainActivity extends BaseActivity implements InterstitialAdListener
     }
 
     private void loadInterstitialAd(String key) {
-        int tmp = new Random().nextInt(100);
         interstitialAd = new InterstitialAd(this, key);
         interstitialAd.setAdListener(this);
         interstitialAd.loadAd();

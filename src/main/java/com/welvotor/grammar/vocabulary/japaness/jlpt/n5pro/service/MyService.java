@@ -16,7 +16,6 @@ import android.text.Html;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
 import com.welvotor.grammar.vocabulary.japaness.jlpt.n5pro.App;
 import com.welvotor.grammar.vocabulary.japaness.jlpt.n5pro.AppConfig;
 import com.welvotor.grammar.vocabulary.japaness.jlpt.n5pro.KanjiActivity;
@@ -107,8 +106,8 @@ public class MyService extends Service {
      */
     public void openNotification () {
 
-        App ait = (App) getApplication();
-        DaoSession ds = ait.getDaoSession();
+        App app = (App) getApplication();
+        DaoSession ds = app.getDaoSession();
         CatDao catDao = ds.getCatDao();
         LessonDao lessonDao = ds.getLessonDao();
         // RANDOM() ordering makes the first row a random lesson of category 12.
@@ -184,9 +183,9 @@ public class MyService extends Service {
 
         if (TrungstormsixHelper.isInternetConnected(this)) {
             // download the kanji lessons
-            Builders.Any.B load = Ion.with(this)
-                    .load(AppConfig.SERVER_LINK+"/lessons/list/12?lang=en");
-            load.asString()
+            Ion.with(this)
+                    .load(AppConfig.SERVER_LINK+"/lessons/list/12?lang=en")
+                    .asString()
                     .withResponse()
                     .setCallback(new FutureCallback<Response<String>>() {
                         @Override
@@ -210,26 +209,26 @@ public class MyService extends Service {
      * Upserts the lessons of a "lessons/list" answer, keyed on the server id. Also used by the
      * lesson lists.
      */
-    public static void saveLessons(LessonDao lessonDao, String questions_string) throws JSONException {
-        JSONArray json = new JSONArray(questions_string);
+    public static void saveLessons(LessonDao lessonDao, String lessons_string) throws JSONException {
+        JSONArray json = new JSONArray(lessons_string);
         int numb = json.length();
         for (int i=0; i< numb; i++) {
-            JSONObject json_cat = json.getJSONObject(i);
+            JSONObject json_lesson = json.getJSONObject(i);
             Lesson lesson = new Lesson();
-            lesson.setId(json_cat.getLong("id"));
-            lesson.setCat_id(json_cat.getLong("cat_id"));
-            lesson.setThumbnail(json_cat.getString("thumbnail"));
-            lesson.setIntro(json_cat.getString("intro"));
+            lesson.setId(json_lesson.getLong("id"));
+            lesson.setCat_id(json_lesson.getLong("cat_id"));
+            lesson.setThumbnail(json_lesson.getString("thumbnail"));
+            lesson.setIntro(json_lesson.getString("intro"));
             // The title arrives as HTML and is stored as plain text.
-            lesson.setTitle(Html.fromHtml(json_cat.getString("title")).toString());
-            lesson.setContent(json_cat.getString("content"));
-            lesson.setPublished(json_cat.getInt("published"));
+            lesson.setTitle(Html.fromHtml(json_lesson.getString("title")).toString());
+            lesson.setContent(json_lesson.getString("content"));
+            lesson.setPublished(json_lesson.getInt("published"));
 
             // An updated_at that fails to parse leaves the date unset,
             // but the lesson is still saved.
             try {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                Date d = dateFormat.parse(json_cat.getString("updated_at"));
+                Date d = dateFormat.parse(json_lesson.getString("updated_at"));
                 lesson.setUpdated_at(d);
             } catch (ParseException e1) {
                 e1.printStackTrace();
