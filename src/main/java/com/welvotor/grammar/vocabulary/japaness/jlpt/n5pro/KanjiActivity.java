@@ -34,8 +34,8 @@ public class KanjiActivity extends BaseActivity {
     ViewPager viewPager;
 
     /**
-     * The lessons of a category in the order that MyService uses: the Cat's relation, else the
-     * query by cat_id.
+     * The lessons of a category, in the order of the pages: the Cat's relation, else the query by
+     * cat_id. The reminder's position indexes this list too.
      */
     public static List<Lesson> getLessons(DaoSession daoSession, Long catId) {
         Cat cat = daoSession.getCatDao().load(catId);

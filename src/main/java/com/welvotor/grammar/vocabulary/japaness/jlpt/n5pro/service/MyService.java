@@ -22,7 +22,6 @@ import com.welvotor.grammar.vocabulary.japaness.jlpt.n5pro.KanjiActivity;
 import com.welvotor.grammar.vocabulary.japaness.jlpt.n5pro.R;
 import com.welvotor.grammar.vocabulary.japaness.jlpt.n5pro.ResultActivity;
 import com.welvotor.grammar.vocabulary.japaness.jlpt.n5pro.entities.Cat;
-import com.welvotor.grammar.vocabulary.japaness.jlpt.n5pro.entities.CatDao;
 import com.welvotor.grammar.vocabulary.japaness.jlpt.n5pro.entities.DaoSession;
 import com.welvotor.grammar.vocabulary.japaness.jlpt.n5pro.entities.Lesson;
 import com.welvotor.grammar.vocabulary.japaness.jlpt.n5pro.entities.LessonDao;
@@ -108,7 +107,6 @@ public class MyService extends Service {
 
         App app = (App) getApplication();
         DaoSession ds = app.getDaoSession();
-        CatDao catDao = ds.getCatDao();
         LessonDao lessonDao = ds.getLessonDao();
         // RANDOM() ordering makes the first row a random lesson of category 12.
         List<Lesson> lessons = lessonDao.queryBuilder().where(LessonDao.Properties.Cat_id.eq(12)).orderRaw("RANDOM()").build().list();
@@ -126,12 +124,7 @@ public class MyService extends Service {
 
             // The position is computed in the category's unshuffled lesson list, not in the random
             // list above. If the lesson is not found there, indexOf gives -1.
-            Cat cat = catDao.loadByRowId(12);
-            if (cat != null) {
-                lessons = cat.getLessons();
-            }else{
-                lessons = lessonDao.queryBuilder().where(LessonDao.Properties.Cat_id.eq(12)).build().list();
-            }
+            lessons = KanjiActivity.getLessons(ds, 12L);
             int pos = lessons.indexOf(lesson);
 
             // Creates an Intent for the Activity
